@@ -141,7 +141,9 @@ class FacePreprocessorModule(private val reactContext: ReactApplicationContext) 
             val cropped = Bitmap.createBitmap(bmp, x1, y1, x2 - x1, y2 - y1)
             // Stretches to a square, so a non-square crop is distorted rather than letterboxed.
             val resized = Bitmap.createScaledBitmap(cropped, targetSize, targetSize, true)
-            cropped.recycle()
+            // A crop already targetSize square comes back as the same object; it must not be
+            // recycled before pixelsToBase64 reads it.
+            if (resized !== cropped) cropped.recycle()
 
             promise.resolve(pixelsToBase64(resized, targetSize))
         } catch (e: Exception) {

@@ -1,0 +1,6 @@
+// Stand-in for React Native's DefaultNewArchitectureEntryPoint: the new architecture is off.
+package com.facebook.react.defaults
+
+object DefaultNewArchitectureEntryPoint {
+    val fabricEnabled: Boolean = false
+}
