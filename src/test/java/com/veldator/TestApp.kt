@@ -8,6 +8,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -32,7 +33,7 @@ fun picture(width: Int, height: Int, background: Int, vararg boxes: Pair<IntArra
 
 /** Writes the bitmap as a PNG in the cache dir and returns its file:// URI. */
 fun Bitmap.savedAsPng(name: String): String {
-    val file = File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, name)
+    val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
     file.outputStream().use { compress(Bitmap.CompressFormat.PNG, 100, it) }
     return Uri.fromFile(file).toString()
 }
