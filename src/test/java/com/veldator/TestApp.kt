@@ -3,6 +3,7 @@ package com.veldator
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.media.ExifInterface
 import android.net.Uri
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
@@ -35,6 +36,17 @@ fun picture(width: Int, height: Int, background: Int, vararg boxes: Pair<IntArra
 fun Bitmap.savedAsPng(name: String): String {
     val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
     file.outputStream().use { compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return Uri.fromFile(file).toString()
+}
+
+/** Writes the bitmap as a JPEG whose EXIF orientation tag says to show it turned 90° clockwise. */
+fun Bitmap.savedAsSidewaysJpeg(name: String): String {
+    val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+    file.outputStream().use { compress(Bitmap.CompressFormat.JPEG, 100, it) }
+    ExifInterface(file).apply {
+        setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString())
+        saveAttributes()
+    }
     return Uri.fromFile(file).toString()
 }
 

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableMap
 import com.veldator.BitmapCache
+import com.veldator.ExifRotation
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
@@ -61,8 +62,10 @@ class FaceDetectionModule(private val reactContext: ReactApplicationContext) :
             BitmapFactory.decodeStream(boundsStream, null, boundsOpts)
             boundsStream.close()
 
-            val origWidth = boundsOpts.outWidth
-            val origHeight = boundsOpts.outHeight
+            // Width and height are those of the upright image that the EXIF rotation tag gives.
+            val rotation = ExifRotation.degrees(reactContext, uri)
+            val origWidth = if (rotation % 180 == 0) boundsOpts.outWidth else boundsOpts.outHeight
+            val origHeight = if (rotation % 180 == 0) boundsOpts.outHeight else boundsOpts.outWidth
             val maxDim = maxOf(origWidth, origHeight)
             var sampleSize = 1
             // Largest power of two keeping the long side at or above 1280 px. Example: 4000 px
@@ -73,8 +76,9 @@ class FaceDetectionModule(private val reactContext: ReactApplicationContext) :
             val decodeStream = reactContext.contentResolver.openInputStream(uri)
             if (decodeStream == null) { promise.reject("READ_ERROR", "Cannot open image URI: $imageUri"); return }
             val bitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOpts)
-            if (bitmap == null) { promise.reject("DECODE_ERROR", "Failed to decode image"); return }
+                ?.let { ExifRotation.upright(it, rotation) }
             decodeStream.close()
+            if (bitmap == null) { promise.reject("DECODE_ERROR", "Failed to decode image"); return }
 
             // Coordinates from the downsampled bitmap are scaled back to the original image
             val scale = sampleSize.toFloat()
@@ -82,7 +86,7 @@ class FaceDetectionModule(private val reactContext: ReactApplicationContext) :
             // Keep a copy in the shared cache
             BitmapCache.put(imageUri, bitmap, sampleSize)
 
-            // Rotation 0 means the decoded pixels are taken as they are, upright.
+            // Rotation 0: the decoded pixels were turned upright above.
             val image = InputImage.fromBitmap(bitmap, 0)
             val detector = if (useFastMode) fastDetector else accurateDetector
 

@@ -11,6 +11,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
+import com.veldator.ExifRotation
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -37,15 +38,14 @@ class FacePreprocessorModule(private val reactContext: ReactApplicationContext) 
      * divided by scaleFactor, which is currently always 1.
      */
     private fun loadBitmap(imageUri: String): Pair<Bitmap, Int> {
-        // Decodes at full resolution, so landmark and bbox coordinates must be in the original
-        // image's pixel space.
+        // Decodes at full resolution, turned upright as detectFaces does, so landmark and bbox
+        // coordinates must be in the original upright image's pixel space.
         val uri = Uri.parse(imageUri)
         val stream = reactContext.contentResolver.openInputStream(uri)
             ?: throw Exception("Cannot open: $imageUri")
-        val bmp = BitmapFactory.decodeStream(stream)
+        val bmp = stream.use { BitmapFactory.decodeStream(it) }
             ?: throw Exception("Failed to decode: $imageUri")
-        stream.close()
-        return Pair(bmp, 1)
+        return Pair(ExifRotation.upright(bmp, ExifRotation.degrees(reactContext, uri)), 1)
     }
 
     // ── preprocessFaceAligned ──────────────────────────────────────────────────

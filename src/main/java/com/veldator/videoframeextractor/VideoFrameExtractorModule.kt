@@ -30,6 +30,7 @@ class VideoFrameExtractorModule(private val reactContext: ReactApplicationContex
                 val durationMs = durationStr?.toLongOrNull() ?: 0L
                 // A missing or unparseable duration counts as 0 and is rejected.
                 if (durationMs <= 0) {
+                    retriever.release()
                     promise.reject("INVALID_VIDEO", "Could not read video duration.")
                     return@Thread
                 }

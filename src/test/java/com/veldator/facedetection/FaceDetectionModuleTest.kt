@@ -7,6 +7,7 @@ import com.veldator.BitmapCache
 import com.veldator.RecordingPromise
 import com.veldator.picture
 import com.veldator.savedAsPng
+import com.veldator.savedAsSidewaysJpeg
 import com.veldator.startedModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -62,6 +63,19 @@ class FaceDetectionModuleTest {
 
         assertEquals(listOf(listOf(101, 103, 300, 204)), faces.boxes())
         assertEquals(1, BitmapCache.get(uri)!!.second)
+    }
+
+    @Test
+    fun sidewaysPhotoIsAnsweredUpright() {
+        // Stored 320×160 with the face at (32,16)-(96,64); shown turned 90° clockwise, the image
+        // is 160×320 and the face is at (96,32)-(144,96).
+        val uri = picture(320, 160, Color.WHITE, intArrayOf(32, 16, 96, 64) to Color.BLACK)
+            .savedAsSidewaysJpeg("sideways.jpg")
+
+        val faces = detect(uri).value as ReadableArray
+
+        assertEquals(listOf(listOf(96, 32, 48, 64)), faces.boxes())
+        assertEquals(listOf(160, 320), faces.getMap(0)!!.let { listOf(it.getInt("imageWidth"), it.getInt("imageHeight")) })
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.util.Base64
 import com.veldator.RecordingPromise
 import com.veldator.picture
 import com.veldator.savedAsPng
+import com.veldator.savedAsSidewaysJpeg
 import com.veldator.startedModule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -89,6 +91,18 @@ class FacePreprocessorModuleTest {
         val out = Floats(crop(uri, 0, 0, 112, 112).value, 112)
         assertEquals(normalized(Color.RED), out.at(56, 56))
         assertEquals(normalized(grey), out.at(5, 5))
+    }
+
+    @Test
+    fun sidewaysPhotoIsCroppedUpright() {
+        // Shown turned 90° clockwise, the black face stored at (32,16)-(96,64) is at (96,32)-(144,96).
+        val uri = picture(320, 160, Color.WHITE, intArrayOf(32, 16, 96, 64) to Color.BLACK)
+            .savedAsSidewaysJpeg("sideways.jpg")
+
+        // Crop (84,16)-(156,112): output 5 shows input 87, left of the face.
+        val out = Floats(crop(uri, 96, 32, 48, 64).value, 112)
+        assertTrue(out.at(56, 56).all { it < -0.9f })
+        assertTrue(out.at(5, 56).all { it > 0.9f })
     }
 
     @Test
