@@ -225,24 +225,20 @@ class FacePreprocessorModule(private val reactContext: ReactApplicationContext) 
             sumSin += sx * dy - sy * dx
         }
 
+        // From here on these hold s·cosθ and s·sinθ; e.g. s=2 and θ=90° give 0 and 2.
         sumCos /= (n * srcVar)
         sumSin /= (n * srcVar)
 
-        // These hold s·cosθ and s·sinθ, not a bare scale and radians; e.g. s=2 and θ=90° give
-        // scale 0 and angle 2.
-        val scale = sumCos
-        val angle = sumSin
-
         // The translation moves the transformed source centroid onto the dst centroid.
-        val tx = dstCx - scale * srcCx + angle * srcCy
-        val ty = dstCy - angle * srcCx - scale * srcCy
+        val tx = dstCx - sumCos * srcCx + sumSin * srcCy
+        val ty = dstCy - sumSin * srcCx - sumCos * srcCy
 
         val m = Matrix()
         // Row-major [a −b tx; b a ty; 0 0 1], the layout Matrix.setValues expects.
         m.setValues(floatArrayOf(
-            scale, -angle, tx,
-            angle,  scale, ty,
-            0f,     0f,    1f
+            sumCos, -sumSin, tx,
+            sumSin,  sumCos, ty,
+            0f,      0f,     1f
         ))
         return m
     }
